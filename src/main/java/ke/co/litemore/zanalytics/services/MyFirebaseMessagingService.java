@@ -46,8 +46,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (MyFirebaseMessagingService.getInstance().callback != null) {
             MyFirebaseMessagingService.getInstance().callback.onTokenReceived(token);
         } else {
-            // Only the latest undelivered token is kept. A later refresh overwrites it.
-            storedToken = token;
+            // Only the latest undelivered token is kept, on the shared instance that
+            // setTokenReceivedCallback reads. A later refresh overwrites it.
+            MyFirebaseMessagingService.getInstance().storedToken = token;
         }
     }
 
