@@ -17,30 +17,27 @@ public class NetworkCheckReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      int connectivityStatus = this.getConnectivityStatus((ConnectivityManager)context.getSystemService("connectivity"));
+      int connectivityStatus = this.getConnectivityStatus((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE));
       Log.d("Network", "Getting >>");
       if (connectivityStatus != this.TYPE_WIFI && connectivityStatus != this.TYPE_MOBILE) {
-         StringBuilder message = new StringBuilder();
-         message.append("=====");
-         message.append(connectivityStatus);
-         Log.e("Connection NULL ", message.toString());
+         Log.e("Connection NULL ", "=====" + connectivityStatus);
       } else {
          Log.e("Connection", "=====DETECTED, CHECK IMEI");
       }
    }
 
    /**
-    * Maps the platform types TYPE_WIFI (1) and TYPE_MOBILE (0) to this class's 1 and 2. Any other
+    * Maps the platform types TYPE_WIFI and TYPE_MOBILE to this class's 1 and 2. Any other
     * type, or no active network, gives 0.
     */
    public int getConnectivityStatus(ConnectivityManager manager) {
       NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
       if (activeNetworkInfo != null) {
-         if (activeNetworkInfo.getType() == 1) {
+         if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return this.TYPE_WIFI;
          }
 
-         if (activeNetworkInfo.getType() == 0) {
+         if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return this.TYPE_MOBILE;
          }
       }
