@@ -82,10 +82,7 @@ public class JS_Bind {
 
     @JavascriptInterface
     public int getAppVersion() {
-        // VERSION_CODE is a primitive constant (150004105 here), so the 0 fallback is never
-        // returned.
-        Integer localTempVar = BuildConfig.VERSION_CODE;
-        return (localTempVar != null)? localTempVar : 0;
+        return BuildConfig.VERSION_CODE;
     }
 
     /**
@@ -135,7 +132,7 @@ public class JS_Bind {
 
             //Save file to Android Device
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //Android 11 and above
-                ContentResolver resolver = ((MainActivity)context).getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
