@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import ke.co.litemore.zanalytics.MainActivity;
 import ke.co.litemore.zanalytics.R;
 
 /*
@@ -98,9 +97,8 @@ public class AppPermissionsDialogFragment extends DialogFragment {
     }
 
     private void initDialogs() {
-        // The host must be a MainActivity or this cast throws. The dialog is built once per
-        // onCreate and reused on every denial.
-        settingsDialog = new AlertDialog.Builder((MainActivity)context)
+        // The dialog is built once per onCreate and reused on every denial.
+        settingsDialog = new AlertDialog.Builder(context)
                 .setTitle("Permissions Required")
                 .setMessage("In order to download reports, access to storage is needed. Please enable these permissions from the app settings.")
                 .setPositiveButton("App Settings", new DialogInterface.OnClickListener() {
@@ -150,8 +148,8 @@ public class AppPermissionsDialogFragment extends DialogFragment {
     //Checks both read and write storage permissions
     public boolean isPermissionGranted(){
         // True only when both READ_ and WRITE_EXTERNAL_STORAGE are granted.
-        return ContextCompat.checkSelfPermission((MainActivity)context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission((MainActivity)context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
