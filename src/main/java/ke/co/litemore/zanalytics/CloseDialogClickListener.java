@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The empty handler means a tap only closes the dialog.
  */
-class JS_Bind$1 implements DialogInterface.OnClickListener {
+class CloseDialogClickListener implements DialogInterface.OnClickListener {
    final JS_Bind outer;
 
-   JS_Bind$1(JS_Bind bind) {
+   CloseDialogClickListener(JS_Bind bind) {
       this.outer = bind;
    }
 
