@@ -92,8 +92,8 @@ public class JS_Bind {
      */
     @JavascriptInterface
     public void downloadFile(final String data, String fileName) {
-        Log.i("File >> ", data);
-        Log.i("Filename >> ", fileName);
+        Log.i("File >> ", String.valueOf(data));
+        Log.i("Filename >> ", String.valueOf(fileName));
 
         try {
             // Slashes become underscores so the name cannot reach a subdirectory: "a/b.pdf"
@@ -139,18 +139,18 @@ public class JS_Bind {
 
                 Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
 
-                OutputStream outputStream = resolver.openOutputStream(uri);
-                outputStream.write(decodedBytes);
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+                    outputStream.write(decodedBytes);
+                    outputStream.flush();
+                }
             } else { //Android 10 and below
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
                 // Opened in append mode, so the delete above is what keeps an existing file of the
                 // same name from being extended.
-                OutputStream outputStream = new FileOutputStream(file, true);
-                outputStream.write(decodedBytes);
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = new FileOutputStream(file, true)) {
+                    outputStream.write(decodedBytes);
+                    outputStream.flush();
+                }
             }
 
             // Posting notifications needs a runtime grant only from API 33.
@@ -172,7 +172,7 @@ public class JS_Bind {
 
     @JavascriptInterface
     public void saveUser(String result){
-        Log.i("USER >> ", result);
+        Log.i("USER >> ", String.valueOf(result));
 
         // The raw JS string is stored under auth_obj. commit() writes synchronously, so the value
         // is saved before saveToken runs.

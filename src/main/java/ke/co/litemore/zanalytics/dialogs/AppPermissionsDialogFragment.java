@@ -43,6 +43,9 @@ public class AppPermissionsDialogFragment extends DialogFragment {
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (isGranted) {
                     Log.i("App settings granted", "Permissions granted");
+                    if (listener != null) {
+                        listener.navigateToCaptureFragment();
+                    }
                 } else {
                     // Denied: point the user to the app settings
                     Log.i("App settings", "showAppSettingsDialog called");
@@ -82,8 +85,8 @@ public class AppPermissionsDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // When both storage permissions are held on resume, for example after returning from
-        // settings, the fragment closes itself.
+        // When the write storage permission is held on resume, for example after the system
+        // prompt or returning from settings, the fragment closes itself.
         if (isPermissionGranted()) {
             dismiss();
         }
@@ -145,11 +148,10 @@ public class AppPermissionsDialogFragment extends DialogFragment {
 
     }
 
-    //Checks both read and write storage permissions
+    //Checks the write storage permission, the one checkPermissions() asks for
     public boolean isPermissionGranted(){
-        // True only when both READ_ and WRITE_EXTERNAL_STORAGE are granted.
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        // Granting WRITE_EXTERNAL_STORAGE does not grant READ_, which nothing requests.
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -42,13 +42,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String token) {
         Log.d("Cback fn", "Refreshed token: " + token);
         Log.d("Cback fn", "Callback fn actual: " + MyFirebaseMessagingService.getInstance().callback);
-        // Deliver the token right away if a callback is registered, otherwise keep it for later
-        if (MyFirebaseMessagingService.getInstance().callback != null) {
-            MyFirebaseMessagingService.getInstance().callback.onTokenReceived(token);
-        } else {
-            // Only the latest undelivered token is kept, on the shared instance that
-            // setTokenReceivedCallback reads. A later refresh overwrites it.
-            MyFirebaseMessagingService.getInstance().storedToken = token;
+        // Deliver the token right away if a callback is registered, otherwise keep it for later.
+        // Tokens arrive on a worker thread: the class lock keeps this check and the store together
+        // against setTokenReceivedCallback.
+        synchronized (MyFirebaseMessagingService.class) {
+            if (MyFirebaseMessagingService.getInstance().callback != null) {
+                MyFirebaseMessagingService.getInstance().callback.onTokenReceived(token);
+            } else {
+                // Only the latest undelivered token is kept, on the shared instance that
+                // setTokenReceivedCallback reads. A later refresh overwrites it.
+                MyFirebaseMessagingService.getInstance().storedToken = token;
+            }
         }
     }
 
@@ -60,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only messages with a notification payload are shown. Data-only messages are just logged.
         if (remoteMessage.getNotification() != null) {
-            Log.d("Remote msg 3 >> ", remoteMessage.getNotification().getBody());
+            Log.d("Remote msg 3 >> ", String.valueOf(remoteMessage.getNotification().getBody()));
             showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
 
@@ -111,12 +115,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Delivers a buffered token at most once, then clears it.
      */
     public void setTokenReceivedCallback(TokenReceivedCallback callback) {
-        getInstance().callback = callback;
-        Log.d("Cback fn", "this.callback: " + getInstance().callback);
-        Log.d("Cback fn", "StoredToken: " + storedToken);
-        if (storedToken != null) {
-            callback.onTokenReceived(storedToken);
-            storedToken = null;
+        synchronized (MyFirebaseMessagingService.class) {
+            getInstance().callback = callback;
+            Log.d("Cback fn", "this.callback: " + getInstance().callback);
+            Log.d("Cback fn", "StoredToken: " + storedToken);
+            if (storedToken != null) {
+                callback.onTokenReceived(storedToken);
+                storedToken = null;
+            }
         }
 
     }

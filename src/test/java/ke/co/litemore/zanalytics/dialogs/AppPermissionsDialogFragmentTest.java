@@ -34,14 +34,13 @@ public class AppPermissionsDialogFragmentTest {
     }
 
     @Test
-    public void closesItselfOnceBothStoragePermissionsAreHeld() {
+    public void closesItselfOnceTheWritePermissionItAsksForIsHeld() {
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         MainActivity activity = controller.get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         showIn(activity);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("permissions"));
 
-        // Back from the settings with the other one granted.
+        // Back from the prompt or the settings with write granted; read was never asked for.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
